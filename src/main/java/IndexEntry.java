@@ -1,0 +1,11 @@
+	/**
+	 * Range of one volume file: its first and last headwords.
+	 */
+	class IndexEntry
+	{
+		String first;
+		String last;
+		public IndexEntry()
+		{
+		}
+	}
