@@ -60,13 +60,14 @@ public class Dictionary extends MIDlet implements CommandListener
     private void loadIndex()
     {
 		// One buffer holds the index first, then whichever volume is loaded; each resource must
-		// fit in these bytes, and a single read may return fewer bytes than the stream holds.
+		// fit in these bytes, and reading goes on until the stream ends, since a single read may
+		// return fewer bytes than the stream holds.
 		data = new byte[123904];
 		int length = 0;
 		try
 		{
-			InputStream temp;
-			length = (temp = getClass().getResourceAsStream("/dictionary.idx" )).read(data);
+			InputStream temp = getClass().getResourceAsStream("/dictionary.idx" );
+			for(int n; length < data.length && (n = temp.read(data, length, data.length - length)) > 0; length += n);
 			temp.close();
 		}
 		catch(IOException exx) { throw new Error("ERROR in index reading!!!"); }
@@ -113,7 +114,8 @@ public class Dictionary extends MIDlet implements CommandListener
 				if(loadedVolume != volNum)
 				{
 					InputStream temp = getClass().getResourceAsStream("volume."+(volNum+1));
-					dataLen = temp.read(data);
+					dataLen = 0;
+					for(int n; dataLen < data.length && (n = temp.read(data, dataLen, data.length - dataLen)) > 0; dataLen += n);
 					loadedVolume = volNum;
 					bufferLength = dataLen;
 					temp.close();
