@@ -4,6 +4,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -136,5 +141,24 @@ public class DictionaryTest {
         assertEquals("apple", ((Entry) all.firstElement()).word);
         assertEquals("with no match, the words that follow are listed",
                 Arrays.asList("night", "red", "sun", "tea", "tree", "water", "yellow"), words(app.search("mz")));
+
+        // A stream may return fewer bytes than asked for: here the app's classes get resources 7 bytes a read.
+        URL classes = Dictionary.class.getProtectionDomain().getCodeSource().getLocation();
+        ClassLoader pieces = new URLClassLoader(new URL[] {classes}, getClass().getClassLoader()) {
+            protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+                Class<?> loaded = findLoadedClass(name);
+                return name.contains(".") ? super.loadClass(name, resolve) : loaded != null ? loaded : findClass(name);
+            }
+            public InputStream getResourceAsStream(String name) {
+                return new FilterInputStream(super.getResourceAsStream(name)) {
+                    public int read(byte[] b, int off, int len) throws IOException {
+                        return super.read(b, off, Math.min(len, 7));
+                    }
+                };
+            }
+        };
+        Object inPieces = pieces.loadClass("Dictionary").getDeclaredConstructor().newInstance();
+        assertEquals("the index and volumes are read whole", 7,
+                ((Vector) inPieces.getClass().getMethod("search", String.class).invoke(inPieces, "mz")).size());
     }
 }
