@@ -66,13 +66,13 @@ public class Dictionary extends MIDlet implements CommandListener
 		int length = 0;
 		try
 		{
-			InputStream temp = getClass().getResourceAsStream("/dictionary.idx" );
-			for(int n; length < data.length && (n = temp.read(data, length, data.length - length)) > 0; length += n);
-			temp.close();
+			InputStream stream = getClass().getResourceAsStream("/dictionary.idx" );
+			for(int n; length < data.length && (n = stream.read(data, length, data.length - length)) > 0; length += n);
+			stream.close();
 		}
-		catch(IOException exx) { throw new Error("ERROR in index reading!!!"); }
+		catch(IOException e) { throw new Error("ERROR in index reading!!!"); }
 
-		Vector temp = new Vector();
+		Vector indexEntries = new Vector();
 		for(int i, k=0; k<length; k++)
 		{
 			IndexEntry entry = new IndexEntry();
@@ -82,14 +82,14 @@ public class Dictionary extends MIDlet implements CommandListener
 			entry.first = new String(data, k, i - k);
 			for(k = ++i; data[k] != 0xA; k++);
 			entry.last = new String(data, i, k - i);
-			temp.addElement(entry);
+			indexEntries.addElement(entry);
 		}
-		entries = new IndexEntry[entryCount = temp.size()];
+		entries = new IndexEntry[entryCount = indexEntries.size()];
 
 		// The index read used the shared buffer, so no volume counts as loaded yet.
 		loadedVolume = -1;
 		for(int i=0; i<entryCount; i++)
-			entries[i] = (IndexEntry) temp.elementAt(i);
+			entries[i] = (IndexEntry) indexEntries.elementAt(i);
     }
 
 
@@ -113,19 +113,19 @@ public class Dictionary extends MIDlet implements CommandListener
 				// I/O.
 				if(loadedVolume != volNum)
 				{
-					InputStream temp = getClass().getResourceAsStream("volume."+(volNum+1));
+					InputStream stream = getClass().getResourceAsStream("volume."+(volNum+1));
 					dataLen = 0;
-					for(int n; dataLen < data.length && (n = temp.read(data, dataLen, data.length - dataLen)) > 0; dataLen += n);
+					for(int n; dataLen < data.length && (n = stream.read(data, dataLen, data.length - dataLen)) > 0; dataLen += n);
 					loadedVolume = volNum;
 					bufferLength = dataLen;
-					temp.close();
+					stream.close();
 				}
 				else dataLen = bufferLength;
 
-				String prefix1, word;
+				String previousWord, word;
 				// The first word of a volume is stored in the index, so the first line's
 				// shared-character count refers to it.
-				prefix1 = index[volNum].first;
+				previousWord = index[volNum].first;
 
 				for(int k = 0; k < dataLen; k++)
 				{
@@ -133,17 +133,17 @@ public class Dictionary extends MIDlet implements CommandListener
 					while(data[k] != ':') k++;
 					// a leading digit gives how many characters are shared with the previous word
 					if(data[k1] <= '9')
-						word = prefix1.substring(0,data[k1]-'0') + new String(data, k1 + 1, k - k1 - 1);
+						word = previousWord.substring(0,data[k1]-'0') + new String(data, k1 + 1, k - k1 - 1);
 					else word = new String(data, k1, k - k1);
 					k++;
 					for(k1 = k; data[k] != 0xA; k++);
-					// Words before the prefix are skipped, but they still become prefix1 below so
+					// Words before the prefix are skipped, but they still become previousWord below so
 					// later compressed words decode correctly.
 					if(word.compareTo(prefix) >= 0)
 					{
 						if(word.startsWith(prefix)) foundPrefix = true;
 						else if(foundPrefix) return results;
-						char temp[] = new char[k - k1];
+						char meaning[] = new char[k - k1];
 						int left = k1, right = k;
 						// single-byte Cyrillic to Unicode, with a few special characters remapped
 						for(k1 = left; k1 < right; k1++)
@@ -152,22 +152,22 @@ public class Dictionary extends MIDlet implements CommandListener
 							// Bytes are signed: 0xC0 comes in as -64 and maps to 0x400 | 64 - 48 =
 							// U+0410.
 							if((i = data[k1]) < 0)
-								temp[k1-left] =
+								meaning[k1-left] =
 									    (char) ((i == -88)? '\u0401' :
 									    	   (i == -72) ? '\u0451' :
 									    	   (i == -86) ? '\u00D8' :
 									    	   (i == -70) ? '\u00F8' :
 									    	   (i == -81) ? '\u0056' :
 									    	   (i == -65) ? '\u0076' : 0x400 | (i & 0x7f) - 48);
-							else temp[k1 - left] = (char)(i & 0xFF);
+							else meaning[k1 - left] = (char)(i & 0xFF);
 						}
 
-						results.addElement(new Entry(word, new String(temp)));
+						results.addElement(new Entry(word, new String(meaning)));
 
 						// At most 24 results are returned.
 						if(results.size() == 24) return results;
 					}
-					prefix1 = word;
+					previousWord = word;
 				}
 			}
 		} catch(IOException e) { e.printStackTrace(); }
@@ -193,8 +193,8 @@ public class Dictionary extends MIDlet implements CommandListener
 	    if(word.length() != 0)
 	    {
 		inputBox.setTitle("Хайж байна, тvр хvлээнэ vv!");
-		Vector temp = search(word);
-		switch(temp.size())
+		Vector matches = search(word);
+		switch(matches.size())
 		{
 		case 0:
 		    Alert alert = new Alert(word, "Хайсан vг олдсонгvй", null, AlertType.ERROR);
@@ -205,10 +205,10 @@ public class Dictionary extends MIDlet implements CommandListener
 		    Entry entry;
 		    // A single exact match opens its entry directly; otherwise the case falls through to
 		    // the match list.
-		    if((entry = (Entry) temp.firstElement()).word.equals(word))
-		    { new EntryForm(this, inputBox, (Entry) temp.firstElement()); break; }
+		    if((entry = (Entry) matches.firstElement()).word.equals(word))
+		    { new EntryForm(this, inputBox, (Entry) matches.firstElement()); break; }
 		default:
-		    new MatchList(this, inputBox, temp, word);
+		    new MatchList(this, inputBox, matches, word);
 		}
 		// The title and the lowercased search text are restored for the next search.
 		inputBox.setTitle("Хайх vг?");
