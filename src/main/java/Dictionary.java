@@ -206,7 +206,7 @@ public class Dictionary extends MIDlet implements CommandListener
 		    // A single exact match opens its entry directly; otherwise the case falls through to
 		    // the match list.
 		    if((entry = (Entry) matches.firstElement()).word.equals(word))
-		    { new EntryForm(this, inputBox, (Entry) matches.firstElement()); break; }
+		    { new EntryForm(this, inputBox, entry); break; }
 		default:
 		    new MatchList(this, inputBox, matches, word);
 		}
